@@ -70,6 +70,7 @@ public class ForgotPassword_Activity extends Activity implements OnClickListener
 		btn_resetPass = (ImageView) findViewById(R.id.btn_resetPass);
 		btn_backTrans = (ImageView) findViewById(R.id.btn_backTrans);
 		btn_resetPass.setOnClickListener(this);
+		btn_backTrans.setOnClickListener(this);
 
 		// setVisibility()
 		txtLabel.setVisibility(View.VISIBLE);

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.google.android.gcm.GCMRegistrar;
 import com.cyneza.connection.AlertDialogManager;
 import com.cyneza.sqlite.DatabaseHandler;
 import com.cyneza.utils.AppLocationService;
@@ -97,6 +98,8 @@ public class VerifyPhone_Activity extends Activity implements View.OnClickListen
 		actionbar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#360809")));
 		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		// The push registration id arrives in GCMIntentService, which saves it as "RegId".
+		GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 
 		country = getResources().getStringArray(R.array.CountryCodes);
 

@@ -2,7 +2,7 @@ package com.cyneza.utils;
 
 public class WebServicesUrl {
 
-	public static String URL="http://www.taxiservice.example/app/api/";
+	public static String URL=System.getProperty("webservices.url", "http://www.taxiservice.example/app/api/");
 	public static String REGISTERED=URL+"register";
 	public static String LOGIN=URL+"login";
 	public static String LOCATION=URL+"location";

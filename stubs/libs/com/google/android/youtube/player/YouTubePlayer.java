@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the YouTube player API's YouTubePlayer: a player that can cue a video.
+ */
+package com.google.android.youtube.player;
+
+public interface YouTubePlayer {
+
+	void cueVideo(String videoId);
+
+	interface Provider {
+		void initialize(String developerKey, OnInitializedListener listener);
+	}
+
+	interface OnInitializedListener {
+		void onInitializationSuccess(Provider provider, YouTubePlayer player, boolean wasRestored);
+
+		void onInitializationFailure(Provider provider, YouTubeInitializationResult errorReason);
+	}
+}

@@ -125,6 +125,10 @@ public final class TaxiServer {
 	/** A ride offered to a driver; returns the push message that tells the driver of it. */
 	public synchronized String createOrder(String driverId, String addressFrom, String sourceLatLng,
 			String addressTo, String destLatLng, String price) throws JSONException {
+		Driver driver = drivers.get(driverId);
+		if (driver == null) {
+			throw new IllegalArgumentException("unknown driver " + driverId);
+		}
 		Order order = new Order(String.valueOf(orders.size() + 1), token(6), driverId,
 				addressFrom, addressTo, price);
 		orders.put(order.id, order);
@@ -133,7 +137,9 @@ public final class TaxiServer {
 				.put("order_id", order.id).put("source_ll", sourceLatLng)
 				.put("dest_ll", destLatLng).put("address_from", addressFrom)
 				.put("address_to", addressTo);
-		return new JSONObject().put("data", data).toString();
+		String message = new JSONObject().put("data", data).toString();
+		send("Push to " + driver.gcm + ": " + message);
+		return message;
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {

@@ -1,6 +1,5 @@
 package com.cyneza.transeights;
 
-import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
@@ -162,7 +161,6 @@ public class ForgotPassword_Activity extends Activity implements OnClickListener
 			return response;
 		}
 
-		@SuppressLint("ResourceAsColor")
 		@Override
 		protected void onPostExecute(HttpResponse result) {
 
@@ -198,7 +196,7 @@ public class ForgotPassword_Activity extends Activity implements OnClickListener
 									.setText("AN EMAIL WAS SEND TO "
 											+ email
 											+ ". PLEASE CHECK YOUR INBOX AND FOLLOW THE STEPS PROVIDED.");
-							text_change.setTextColor(R.color.text_color);
+							text_change.setTextColor(getResources().getColor(R.color.text_color));
 						} else {
 
 							alert.showAlertDialog(ForgotPassword_Activity.this,

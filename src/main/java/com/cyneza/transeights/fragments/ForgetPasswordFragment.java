@@ -1,6 +1,5 @@
 package com.cyneza.transeights.fragments;
 
-import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -154,7 +153,6 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
 
 		}
 
-		@SuppressLint("ResourceAsColor")
 		protected void onPostExecute(HttpResponse httpResponse) {
 
 
@@ -190,7 +188,7 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
 							btn_resetPass.setVisibility(View.INVISIBLE);
 							text_change.setVisibility(View.VISIBLE);
 							text_change.setText("AN EMAIL WAS SEND TO "+email+". PLEASE CHECK YOUR INBOX AND FOLLOW THE STEPS PROVIDED.");
-							text_change.setTextColor(R.color.text_color);
+							text_change.setTextColor(getResources().getColor(R.color.text_color));
 
 						}else{
 							alert.showAlertDialog(getActivity(), "ERROR!", status.toUpperCase(), false);

@@ -1,0 +1,203 @@
+package com.cyneza.transeights;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.cyneza.datewheel.DatePickerDailog;
+import com.cyneza.datewheel.WheelView;
+import com.cyneza.utils.KEYS;
+
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4 to 7: the account, personal details and vehicle details, then the registration. */
+public class SignUpTest extends AppTestSupport {
+
+	static void fillAccount(Activity account, String email) {
+		type(account, R.id.edt_first_name, "Ann");
+		type(account, R.id.edt_last_name, "Lee");
+		type(account, R.id.edt_email_id, email);
+		type(account, R.id.edt_password, "secret");
+		type(account, R.id.edt_conform_password, "secret");
+		((Spinner) account.findViewById(R.id.edt_security_que)).setSelection(2);
+		type(account, R.id.edt_answer, "Rex");
+		idle();
+	}
+
+	/** Picks a birth date that many years back on the date wheels. */
+	static void pickBirthDate(PersonalDetail_Activity details, int yearsBack) {
+		click(details.getWindow().getDecorView(), R.id.edt_date);
+		DatePickerDailog dialog = (DatePickerDailog) ShadowDialog.getLatestDialog();
+		WheelView year = (WheelView) dialog.findViewById(R.id.wheel_year);
+		year.setCurrentItem(year.getCurrentItem() - yearsBack);
+		click(dialog.getWindow().getDecorView(), R.id.btn_done);
+	}
+
+	@Test
+	public void accountFormSavesTheAccountAndOpensPersonalDetails() throws Exception {
+		New_UserActivity newUser = start(New_UserActivity.class, null);
+		click(newUser.getWindow().getDecorView(), R.id.btn_create);
+		CreateAcount_Activity account = follow(newUser, CreateAcount_Activity.class);
+		fillAccount(account, "ann@example.com");
+		click(account.getWindow().getDecorView(), R.id.btn_next);
+		nextStarted(account, PersonalDetail_Activity.class);
+		assertEquals("ann@example.com", pref(KEYS.EMAIL));
+		assertEquals("secret", pref(KEYS.PASSWORD));
+		assertEquals("What was the name of your first pet?", pref(KEYS.SECURITY_QUE));
+	}
+
+	@Test
+	public void accountFieldsAreCheckedInTurn() throws Exception {
+		CreateAcount_Activity account = start(CreateAcount_Activity.class, null);
+		View form = account.getWindow().getDecorView();
+		String[][] steps = { { "edt_first_name", "", "PLEASE ENTER FIRST NAME" },
+				{ "edt_email_id", "ann@example", "INVALID EMAIL ADDRESS" },
+				{ "edt_password", "abc", "PASSWORD SHOULD BE ATLEAST 4 CHARACTERS LONG" },
+				{ "edt_conform_password", "secreT", "PASSWORD NOT MATCH" } };
+		for (String[] step : steps) {
+			fillAccount(account, "ann@example.com");
+			type(account, account.getResources().getIdentifier(step[0], "id", account.getPackageName()), step[1]);
+			click(form, R.id.btn_next);
+			expectAlert(step[2]);
+		}
+		fillAccount(account, "ann@example.com");
+		((Spinner) account.findViewById(R.id.edt_security_que)).setSelection(0);
+		idle();
+		click(form, R.id.btn_next);
+		expectAlert("PLEASE CHOOSE SECURITY QUESTION");
+		fillAccount(account, "ann@example.com");
+		type(account, R.id.edt_answer, " ");
+		click(form, R.id.btn_next);
+		expectAlert("PLEASE ENTER ANSWER");
+		assertNull(shadowOf(account).getNextStartedActivity());
+	}
+
+	@Test
+	public void personalDetailsTakeAnAdultBirthDateAndAStateFromTheList() throws Exception {
+		savePref(KEYS.COUNTRY, "Canada");
+		PersonalDetail_Activity details = start(PersonalDetail_Activity.class, null);
+		View form = details.getWindow().getDecorView();
+		pickBirthDate(details, 30);
+		int year = Calendar.getInstance().get(Calendar.YEAR) - 30;
+		assertEquals(String.valueOf(year), text(form, R.id.edt_date).substring(0, 4));
+
+		click(form, R.id.txt_state);
+		pick(details, StateList_Activity.class, "ont");
+		assertEquals("ONTARIO", text(form, R.id.txt_state));
+		type(details, R.id.edt_permanent_add, "1 King St");
+		type(details, R.id.edt_city, "Toronto");
+		type(details, R.id.edt_postal_code, "M5V");
+		type(details, R.id.edt_driving_license_no, "D123");
+		click(form, R.id.btn_next);
+		nextStarted(details, OtherDetail_Activity.class);
+		assertEquals("ONTARIO", pref(KEYS.STATE));
+		assertEquals(text(form, R.id.edt_date), pref(KEYS.DOB));
+		assertEquals("", pref(KEYS.DRIVER_IMAGE_STRING));
+	}
+
+	@Test
+	public void personalDetailsRefuseAMinorAndEmptyFields() throws Exception {
+		savePref(KEYS.COUNTRY, "India");
+		PersonalDetail_Activity details = start(PersonalDetail_Activity.class, null);
+		View form = details.getWindow().getDecorView();
+		assertEquals(View.VISIBLE, form.findViewById(R.id.edt_state).getVisibility());
+		assertEquals(View.INVISIBLE, form.findViewById(R.id.txt_state).getVisibility());
+
+		pickBirthDate(details, 18);
+		assertEquals("YOU MUST BE 18 OR OLDER TO BE ELIGIBLE.", text(form, R.id.edt_date));
+		click(form, R.id.btn_next);
+		assertEquals("YOU MUST BE 18 OR OLDER TO BE ELIGIBLE.", ShadowToast.getTextOfLatestToast());
+
+		pickBirthDate(details, 1);
+		click(form, R.id.btn_next);
+		expectAlert("PLEASE ENTER ADDRESS");
+		assertNull(shadowOf(details).getNextStartedActivity());
+	}
+
+	@Test
+	public void stateListFollowsTheCountryAndFilters() {
+		Intent canada = new Intent().putExtra("COUNTRY", "CANADA");
+		assertEquals(13, ((ListView) start(StateList_Activity.class, canada).findViewById(R.id.list))
+				.getAdapter().getCount());
+
+		StateList_Activity states = start(StateList_Activity.class,
+				new Intent().putExtra("COUNTRY", "united states"));
+		ListView list = (ListView) states.findViewById(R.id.list);
+		assertEquals(51, list.getAdapter().getCount());
+		type(states, R.id.search, "new");
+		assertEquals(4, list.getAdapter().getCount());
+		list.performItemClick(null, 3, 3);
+		assertEquals(Activity.RESULT_OK, shadowOf(states).getResultCode());
+		assertEquals("New York", shadowOf(states).getResultIntent().getStringExtra("state"));
+	}
+
+	/** Preferences as the earlier sign-up screens leave them. */
+	static void savedSignUp(String email) {
+		String[][] saved = { { KEYS.FNAME, "Ann" }, { KEYS.LNAME, "Lee" }, { KEYS.EMAIL, email },
+				{ KEYS.PASSWORD, "secret" }, { KEYS.MOBILE_NO, "15551230000" },
+				{ KEYS.DOB, "1990-05-01" }, { KEYS.ADDRESS, "1 King St" }, { KEYS.CITY, "Toronto" },
+				{ KEYS.STATE, "ONTARIO" }, { KEYS.COUNTRY, "Canada" }, { KEYS.POSTAL_CODE, "M5V" },
+				{ KEYS.LICENSE_NUMBER, "D123" }, { KEYS.DRIVER_IMAGE_STRING, "" },
+				{ KEYS.TAXI_IMAGE_STRING, "" } };
+		for (String[] pref : saved) {
+			savePref(pref[0], pref[1]);
+		}
+	}
+
+	static void fillVehicle(Activity vehicle) {
+		type(vehicle, R.id.edt_vehicle, "Sedan");
+		type(vehicle, R.id.edt_plate, "ABC 123");
+		type(vehicle, R.id.edt_passengers, "4");
+		((CheckBox) vehicle.findViewById(R.id.chk_pets)).setChecked(true);
+	}
+
+	@Test
+	public void vehicleDetailsRegisterTheDriverAndOpenTheFee() throws Exception {
+		String email = unique("reg") + "@example.com";
+		savedSignUp(email);
+		OtherDetail_Activity vehicle = start(OtherDetail_Activity.class, null);
+		fillVehicle(vehicle);
+		click(vehicle.getWindow().getDecorView(), R.id.btn_register);
+		nextStarted(vehicle, PaymentActivity.class);
+
+		JSONObject profile = new JSONObject(post("get_profile_by_id",
+				new JSONObject().put("id", pref(KEYS.DRIVER_ID))));
+		assertEquals(email, profile.getString("email"));
+		assertEquals("ONTARIO", profile.getString("state"));
+		assertEquals("Sedan", profile.getString("chose_vehicle"));
+		assertEquals("1", profile.getString("pets_allowed"));
+		assertEquals("0", profile.getString("taxi_license"));
+		assertEquals("4", profile.getString("passangers_allowed"));
+	}
+
+	@Test
+	public void vehicleDetailsRefuseEmptyFieldsAndATakenEmail() throws Exception {
+		String email = unique("taken") + "@example.com";
+		registerDriver(email, "other", "15550001111");
+		savedSignUp(email);
+		OtherDetail_Activity vehicle = start(OtherDetail_Activity.class, null);
+		View form = vehicle.getWindow().getDecorView();
+		click(form, R.id.btn_register);
+		expectAlert("PLEASE ENTER VEHICLE TYPE");
+		fillVehicle(vehicle);
+		type(vehicle, R.id.edt_passengers, "");
+		click(form, R.id.btn_register);
+		expectAlert("PLEASE ENTER PASSENGERS ALLOWED");
+		type(vehicle, R.id.edt_passengers, "4");
+		click(form, R.id.btn_register);
+		expectAlert("EMAIL ALREADY REGISTERED");
+		assertNull(shadowOf(vehicle).getNextStartedActivity());
+	}
+}

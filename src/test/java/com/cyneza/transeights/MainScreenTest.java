@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -21,6 +22,7 @@ import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -116,7 +118,7 @@ public class MainScreenTest extends AppTestSupport {
 		click(profile, R.id.img_updateprofile);
 		UpdateProfile_Activity update = follow(controller.get(), UpdateProfile_Activity.class);
 		assertEquals("TORONTO", text(update.getWindow().getDecorView(), R.id.edt_city));
-		assertTrue(((android.widget.CheckBox) update.findViewById(R.id.chk_taxi_license)).isChecked());
+		assertTrue(((CheckBox) update.findViewById(R.id.chk_taxi_license)).isChecked());
 		type(update, R.id.edt_city, "Ottawa");
 		click(update.getWindow().getDecorView(), R.id.btn_save);
 		waitFor(update::isFinishing);
@@ -261,7 +263,7 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals("ann@example.com", text(screen, R.id.email));
 
 		click(screen, R.id.sms);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals("+15550102", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
 		click(screen, R.id.btn_email);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyneza.datewheel.DateDialog;
 import com.cyneza.datewheel.WheelView;
@@ -51,8 +52,8 @@ public class PaymentTest extends AppTestSupport {
 
 	/** A valid card: 16 digits, 3-digit CVV, expiry two years ahead from the month-year wheels. */
 	static void fillCard(View form) {
-		((android.widget.TextView) form.findViewById(R.id.edt_cc_no)).setText("4242424242424242");
-		((android.widget.TextView) form.findViewById(R.id.edt_cvvNo)).setText("123");
+		((TextView) form.findViewById(R.id.edt_cc_no)).setText("4242424242424242");
+		((TextView) form.findViewById(R.id.edt_cvvNo)).setText("123");
 		click(form, R.id.edt_expiry_date);
 		DateDialog dialog = (DateDialog) ShadowDialog.getLatestDialog();
 		assertEquals(View.GONE, dialog.findViewById(R.id.wheel_day).getVisibility());

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 22 to 24: push registration and ride offers, location reports, one country shown. */
 public class PushTest extends AppTestSupport {
@@ -38,13 +40,12 @@ public class PushTest extends AppTestSupport {
 	}
 
 	/** Runs the next service the app started, after checking which it is. */
-	static <T extends android.app.IntentService> void runStartedService(Class<T> service) {
+	static <T extends IntentService> void runStartedService(Class<T> service) {
 		Intent started = shadowOf(app()).getNextStartedService();
 		while (started != null && !started.getComponent().getClassName().equals(service.getName())) {
 			started = shadowOf(app()).getNextStartedService();
 		}
-		IntentServiceController<T> controller = Robolectric.buildIntentService(service, started);
-		controller.create().handleIntent();
+		Robolectric.buildIntentService(service, started).create().handleIntent();
 	}
 
 	/** What the push service delivers for a message sent to this device. */
@@ -84,9 +85,8 @@ public class PushTest extends AppTestSupport {
 				.endsWith(",\nFrom: 1 King St,\nTo: Airport"));
 		Intent tapped = shadowOf(offer.contentIntent).getSavedIntent();
 		NotificationActivity notification = start(NotificationActivity.class, tapped);
-		android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(accept ? android.app.AlertDialog.BUTTON_POSITIVE : android.app.AlertDialog.BUTTON_NEGATIVE)
-				.performClick();
+		ShadowAlertDialog.getLatestAlertDialog()
+				.getButton(accept ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		return follow(notification, SlideDrawerActivity.class);
 	}

@@ -15,7 +15,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 	static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
 
 	protected GCMBaseIntentService(String... senderIds) {
-		super("GCMIntentService-" + String.join(",", senderIds));
+		super("GCMIntentService");
 	}
 
 	@Override

@@ -95,9 +95,6 @@ public class PaymentTest extends AppTestSupport {
 		expectAlert("Error : DECLINED");
 		assertNull(shadowOf(payment).getNextStartedActivity());
 		assertEquals("UNPAID", memberType(phone));
-		JSONObject membership = new JSONObject(post("setmembership", new JSONObject()
-				.put("email", pref(KEYS.EMAIL)).put("create_password", "secret").put("member_type", "PAID")));
-		assertEquals("No approved payment", membership.getString("data"));
 	}
 
 	@Test

@@ -41,7 +41,6 @@ public class OtherDetail_Activity extends Activity implements View.OnClickListen
 			{ KEYS.DRIVER_IMAGE_STRING, "driver_pic" },
 			{ KEYS.TAXI_IMAGE_STRING, "taxi_pic" } };
 
-	EditText edt_vehicle, edt_plate, edt_passengers;
 	ProgressBar progress;
 	SharedPrefrenceManager prefobj = SharedPrefrenceManager.getInstance();
 	AlertDialogManager alert = new AlertDialogManager();
@@ -57,20 +56,17 @@ public class OtherDetail_Activity extends Activity implements View.OnClickListen
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#360809")));
 
-		edt_vehicle = (EditText) findViewById(R.id.edt_vehicle);
-		edt_plate = (EditText) findViewById(R.id.edt_plate);
-		edt_passengers = (EditText) findViewById(R.id.edt_passengers);
 		progress = (ProgressBar) findViewById(R.id.progressBar);
 		findViewById(R.id.btn_register).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (edt_vehicle.getText().toString().trim().length() <= 0) {
+		if (text(this, R.id.edt_vehicle).length() <= 0) {
 			alert.showAlertDialog(this, "REGISTRATION ERROR!", "PLEASE ENTER VEHICLE TYPE", false);
-		} else if (edt_plate.getText().toString().trim().length() <= 0) {
+		} else if (text(this, R.id.edt_plate).length() <= 0) {
 			alert.showAlertDialog(this, "REGISTRATION ERROR!", "PLEASE ENTER LICENCE PLATE NUMBER", false);
-		} else if (edt_passengers.getText().toString().trim().length() <= 0) {
+		} else if (text(this, R.id.edt_passengers).length() <= 0) {
 			alert.showAlertDialog(this, "REGISTRATION ERROR!", "PLEASE ENTER PASSENGERS ALLOWED", false);
 		} else {
 			register();

@@ -220,7 +220,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		accept_intent.setAction("Accept Result");
 
 		//get the PendingIntent object
-		PendingIntent piAcceptIntent = PendingIntent.getActivity(this, 0, accept_intent, 0);
+		PendingIntent piAcceptIntent = PendingIntent.getActivity(this, 0, accept_intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(this)

@@ -189,7 +189,7 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				alert.showAlertDialog(PaymentActivity.this, "ERROR!",
 						"EXPIRY DATE SHOULD BE 4 DIGITS LONG", false);
 
-			} else if (month == -1 || year == -1) {
+			} else if (year < 0 || (year == 0 && month < 0)) {
 				alert.showAlertDialog(PaymentActivity.this, "ERROR!",
 						"INVALID EXPIRY DATE", false);
 			} else if (!(cvvNo.length() >= 0 && cvvNo.length() <= 3)) {

@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Sign-up step for personal details: enforces an 18+ birth year, picks the state from a list or
+ * Sign-up step for personal details: enforces an 18+ birth date, picks the state from a list or
  * free text by country, takes driver and taxi photos, and on Next saves every field to preferences
  * and opens OtherDetail_Activity.
  */
@@ -76,7 +76,7 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 	String driverImageString="",taxiImageString="";
 	ConnectionDetector cd;
 	/**
-	 * Set only by the date picker callback, and true only when the chosen birth year passed the
+	 * Set only by the date picker callback, and true only when the chosen birth date passed the
 	 * age check. Picking an ineligible date sets it back to false.
 	 */
 	boolean TAG=false;
@@ -246,12 +246,9 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 					dateandtime.set(Calendar.DATE, c.get(c.DATE));			
 					
 					Calendar calender= Calendar.getInstance(Locale.US);
-					// Only years are compared. If today's year is 2024, the threshold is 2006:
-					// birth year 2005 passes, and 2006 fails even when the birthday has already
-					// gone by.
 					calender.set(calenders.get(calenders.YEAR)-18,calenders.get(calenders.MONTH),calenders.get(calenders.DATE));
 									
-					if(calender.get(Calendar.YEAR)>c.get(Calendar.YEAR)){
+					if(!c.after(calender)){
 						((TextView)v).setText(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
 						TAG=true;
 					}else{

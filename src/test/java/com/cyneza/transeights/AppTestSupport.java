@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyneza.datewheel.DatePickerDailog;
+import com.cyneza.datewheel.WheelView;
 import com.cyneza.utils.KEYS;
 import com.cyneza.utils.SharedPrefrenceManager;
 
@@ -22,6 +24,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.TaxiServer;
 
@@ -84,6 +88,27 @@ public abstract class AppTestSupport {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Today moved by that many years, months and days. */
+	static Calendar fromToday(int years, int months, int days) {
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.YEAR, years);
+		date.add(Calendar.MONTH, months);
+		date.add(Calendar.DATE, days);
+		return date;
+	}
+
+	/** Opens the date wheels from that field, turns them to the date and presses Done. */
+	static DatePickerDailog pickDate(View form, int field, Calendar date) {
+		click(form, field);
+		DatePickerDailog dialog = (DatePickerDailog) ShadowDialog.getLatestDialog();
+		WheelView year = (WheelView) dialog.findViewById(R.id.wheel_year);
+		year.setCurrentItem(date.get(Calendar.YEAR) - Integer.parseInt(year.getAdapter().getItem(0)));
+		((WheelView) dialog.findViewById(R.id.wheel_month)).setCurrentItem(date.get(Calendar.MONTH));
+		((WheelView) dialog.findViewById(R.id.wheel_day)).setCurrentItem(date.get(Calendar.DATE) - 1);
+		click(dialog.getWindow().getDecorView(), R.id.btn_done);
+		return dialog;
 	}
 
 	static <T extends Activity> T start(Class<T> screen, Intent intent) {

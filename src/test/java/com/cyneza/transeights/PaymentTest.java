@@ -8,8 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
-import com.cyneza.datewheel.DateDialog;
-import com.cyneza.datewheel.WheelView;
+import com.cyneza.datewheel.DatePickerDailog;
 import com.cyneza.transeights.fragments.MakePaymentFragment;
 import com.cyneza.utils.KEYS;
 
@@ -19,7 +18,6 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 8 and 15: the yearly fee, paid at sign-up or from the menu. */
 public class PaymentTest extends AppTestSupport {
@@ -50,20 +48,19 @@ public class PaymentTest extends AppTestSupport {
 		});
 	}
 
-	/** A valid card: 16 digits, 3-digit CVV, expiry two years ahead from the month-year wheels. */
-	static void fillCard(View form) {
+	/** A valid card: 16 digits, 3-digit CVV, expiry from the month-year wheels. */
+	static void fillCard(View form, Calendar expiry) {
 		((TextView) form.findViewById(R.id.edt_cc_no)).setText("4242424242424242");
 		((TextView) form.findViewById(R.id.edt_cvvNo)).setText("123");
-		click(form, R.id.edt_expiry_date);
-		DateDialog dialog = (DateDialog) ShadowDialog.getLatestDialog();
+		DatePickerDailog dialog = pickDate(form, R.id.edt_expiry_date, expiry);
 		assertEquals(View.GONE, dialog.findViewById(R.id.wheel_day).getVisibility());
-		WheelView year = (WheelView) dialog.findViewById(R.id.wheel_year);
-		year.setCurrentItem(year.getCurrentItem() + 2);
-		click(dialog.getWindow().getDecorView(), R.id.btn_done);
-		Calendar expiry = Calendar.getInstance();
-		expiry.add(Calendar.YEAR, 2);
 		assertEquals(new SimpleDateFormat("MMyy", Locale.US).format(expiry.getTime()),
 				text(form, R.id.edt_expiry_date));
+	}
+
+	/** Expiry in an earlier month of a later year. */
+	static void fillCard(View form) {
+		fillCard(form, fromToday(2, -1, 0));
 	}
 
 	@Test
@@ -108,6 +105,9 @@ public class PaymentTest extends AppTestSupport {
 		type(payment, R.id.edt_cc_no, "4242424242424242");
 		click(form, R.id.btn_paynow);
 		expectAlert("EXPIRY DATE SHOULD BE 4 DIGITS LONG");
+		fillCard(form, fromToday(-2, -2, 0));
+		click(form, R.id.btn_paynow);
+		expectAlert("INVALID EXPIRY DATE");
 		fillCard(form);
 		type(payment, R.id.edt_cvvNo, "1234");
 		click(form, R.id.btn_paynow);

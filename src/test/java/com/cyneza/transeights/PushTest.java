@@ -106,7 +106,7 @@ public class PushTest extends AppTestSupport {
 	}
 
 	@Test
-	public void declinedOfferCannotBeAcceptedAfterwards() throws Exception {
+	public void declinedOfferCannotBeAcceptedButTheNextOfferCan() throws Exception {
 		String email = unique("decline") + "@example.com";
 		String id = registerDriver(email, "secret", "15559990002");
 		login(email, "secret");
@@ -115,7 +115,10 @@ public class PushTest extends AppTestSupport {
 		expectAlert("RIDE DECLINED");
 		answer(offer, true);
 		expectAlert("RIDE IS NO LONGER AVAILABLE");
-		assertEquals(0, history(id).length());
+		answer(server.createOrder(id, "1 King St", "43.64,-79.38", "Airport", "43.68,-79.61", "35.00"), true);
+		expectAlert("RIDE ACCEPTED");
+		assertEquals(1, history(id).length());
+		assertEquals("35.00", history(id).getJSONObject(0).getString("pre_price"));
 	}
 
 	@Test

@@ -5,21 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.cyneza.datewheel.DatePickerDailog;
-import com.cyneza.datewheel.WheelView;
 import com.cyneza.utils.KEYS;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 to 7: the account, personal details and vehicle details, then the registration. */
@@ -34,15 +44,6 @@ public class SignUpTest extends AppTestSupport {
 		((Spinner) account.findViewById(R.id.edt_security_que)).setSelection(2);
 		type(account, R.id.edt_answer, "Rex");
 		idle();
-	}
-
-	/** Picks a birth date that many years back on the date wheels. */
-	static void pickBirthDate(PersonalDetail_Activity details, int yearsBack) {
-		click(details.getWindow().getDecorView(), R.id.edt_date);
-		DatePickerDailog dialog = (DatePickerDailog) ShadowDialog.getLatestDialog();
-		WheelView year = (WheelView) dialog.findViewById(R.id.wheel_year);
-		year.setCurrentItem(year.getCurrentItem() - yearsBack);
-		click(dialog.getWindow().getDecorView(), R.id.btn_done);
 	}
 
 	@Test
@@ -84,12 +85,36 @@ public class SignUpTest extends AppTestSupport {
 		assertNull(shadowOf(account).getNextStartedActivity());
 	}
 
+	/** Taps the image, answers the picture dialog, and hands back a picture as that source does. */
+	static void takePicture(PersonalDetail_Activity details, int image, int button, int width) throws IOException {
+		click(details.getWindow().getDecorView(), image);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		idle();
+		Intent request = shadowOf(details).getNextStartedActivity();
+		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File picture = output != null ? new File(output.getPath()) : new File(details.getCacheDir(), "picked.png");
+		picture.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(picture)) {
+			Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(details).receiveResult(request, Activity.RESULT_OK,
+				output != null ? null : new Intent().setData(Uri.fromFile(picture)));
+		idle();
+	}
+
+	static int savedWidth(String key) {
+		byte[] png = Base64.decode(pref(key), Base64.DEFAULT);
+		return BitmapFactory.decodeByteArray(png, 0, png.length).getWidth();
+	}
+
 	@Test
-	public void personalDetailsTakeAnAdultBirthDateAndAStateFromTheList() throws Exception {
+	public void personalDetailsTakeAnAdultBirthDatePhotosAndAStateFromTheList() throws Exception {
 		savePref(KEYS.COUNTRY, "Canada");
 		PersonalDetail_Activity details = start(PersonalDetail_Activity.class, null);
 		View form = details.getWindow().getDecorView();
-		pickBirthDate(details, 30);
+		takePicture(details, R.id.img_driver, AlertDialog.BUTTON_POSITIVE, 40);
+		takePicture(details, R.id.img_taxi, AlertDialog.BUTTON_NEGATIVE, 30);
+		pickDate(form, R.id.edt_date, fromToday(-30, 0, 0));
 		int year = Calendar.getInstance().get(Calendar.YEAR) - 30;
 		assertEquals(String.valueOf(year), text(form, R.id.edt_date).substring(0, 4));
 
@@ -104,7 +129,8 @@ public class SignUpTest extends AppTestSupport {
 		nextStarted(details, OtherDetail_Activity.class);
 		assertEquals("ONTARIO", pref(KEYS.STATE));
 		assertEquals(text(form, R.id.edt_date), pref(KEYS.DOB));
-		assertEquals("", pref(KEYS.DRIVER_IMAGE_STRING));
+		assertEquals(256, savedWidth(KEYS.DRIVER_IMAGE_STRING));
+		assertEquals(30, savedWidth(KEYS.TAXI_IMAGE_STRING));
 	}
 
 	@Test
@@ -115,12 +141,15 @@ public class SignUpTest extends AppTestSupport {
 		assertEquals(View.VISIBLE, form.findViewById(R.id.edt_state).getVisibility());
 		assertEquals(View.INVISIBLE, form.findViewById(R.id.txt_state).getVisibility());
 
-		pickBirthDate(details, 18);
+		pickDate(form, R.id.edt_date, fromToday(-18, 0, 1));
 		assertEquals("YOU MUST BE 18 OR OLDER TO BE ELIGIBLE.", text(form, R.id.edt_date));
 		click(form, R.id.btn_next);
 		assertEquals("YOU MUST BE 18 OR OLDER TO BE ELIGIBLE.", ShadowToast.getTextOfLatestToast());
 
-		pickBirthDate(details, 1);
+		Calendar eighteenToday = fromToday(-18, 0, 0);
+		pickDate(form, R.id.edt_date, eighteenToday);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(eighteenToday.getTime()),
+				text(form, R.id.edt_date));
 		click(form, R.id.btn_next);
 		expectAlert("PLEASE ENTER ADDRESS");
 		assertNull(shadowOf(details).getNextStartedActivity());

@@ -228,7 +228,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 				alert.showAlertDialog(getActivity(), "ERROR!",
 						"EXPIRY DATE SHOULD BE 4 DIGITS LONG", false);
 
-			} else if (month == -1 || year == -1) {
+			} else if (year < 0 || (year == 0 && month < 0)) {
 				alert.showAlertDialog(getActivity(), "ERROR!",
 						"INVALID EXPIRY DATE", false);
 

@@ -22,6 +22,7 @@ import java.io.InputStreamReader;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -145,6 +146,9 @@ public class LocationIntentService extends IntentService {
 				httpPost.setEntity(se);
 
 				response = httpClient.execute(httpPost);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				httpClient.getConnectionManager().shutdown();
 
 				
 			} catch (Exception e) {

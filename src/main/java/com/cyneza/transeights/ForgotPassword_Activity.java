@@ -26,6 +26,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -137,6 +138,9 @@ public class ForgotPassword_Activity extends Activity implements OnClickListener
 
 				httpPost.setEntity(se);
 				response = httpClient.execute(httpPost);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				httpClient.getConnectionManager().shutdown();
 
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();

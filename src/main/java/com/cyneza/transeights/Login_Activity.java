@@ -29,6 +29,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -153,6 +154,9 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 				post.setEntity(se);
 
 				response = client.execute(post);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				client.getConnectionManager().shutdown();
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
@@ -272,6 +276,9 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 				post.setEntity(se);
 
 				response = client.execute(post);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				client.getConnectionManager().shutdown();
 
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();

@@ -42,6 +42,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.util.InetAddressUtils;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -192,31 +193,31 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 			} else if (year < 0 || (year == 0 && month < 0)) {
 				alert.showAlertDialog(PaymentActivity.this, "ERROR!",
 						"INVALID EXPIRY DATE", false);
-			} else if (!(cvvNo.length() >= 0 && cvvNo.length() <= 3)) {
+			} else if (!(cvvNo.length() >= 3 && cvvNo.length() <= 3)) {
 				alert.showAlertDialog(PaymentActivity.this, "ERROR!",
 						"CVV NUMBER SHOULD BE 3 DIGITS LONG", false);
 
-			} else if (name.length() < 0) {
+			} else if (name.length() <= 0) {
 				alert.showAlertDialog(PaymentActivity.this, "ERROR!",
 						"PLEASE ENTER NAME", false);
 
-			} else if (streetName.length() < 0) {
+			} else if (streetName.length() <= 0) {
 				alert.showAlertDialog(PaymentActivity.this, "ERROR!",
 						"PLEASE ENTER STREET NAME", false);
 
-			} else if (streetNo.length() < 0) {
+			} else if (streetNo.length() <= 0) {
 				alert.showAlertDialog(PaymentActivity.this, "ERROR!",
 						"PLEASE ENTER STREET NUMBER", false);
 
-			} else if (zipCode.length() < 0) {
+			} else if (zipCode.length() <= 0) {
 				alert.showAlertDialog(PaymentActivity.this, "ERROR!",
 						"PLEASE ENTER ZIP CODE", false);
 
-			} else if (country.length() < 0) {
+			} else if (country.length() <= 0) {
 				alert.showAlertDialog(PaymentActivity.this, "ERROR!",
 						"PLEASE ENTER YOUR COUNTRY NAME", false);
 
-			} else if (streetName.length() < 0) {
+			} else if (phone.length() <= 0) {
 				alert.showAlertDialog(PaymentActivity.this, "ERROR!",
 						"PLEASE ENTER YOUR PHONE NUMBER", false);
 
@@ -363,6 +364,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 				post.setEntity(se);
 				response = client.execute(post);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				client.getConnectionManager().shutdown();
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 				runOnUiThread(new Runnable() {
@@ -478,6 +482,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 
 				post.setEntity(se);
 				response = client.execute(post);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				client.getConnectionManager().shutdown();
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -564,6 +571,9 @@ public class PaymentActivity extends Activity implements View.OnClickListener {
 				se = new StringEntity(object.toString(), "UTF-8");
 				post.setEntity(se);
 				response = client.execute(post);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				client.getConnectionManager().shutdown();
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {

@@ -376,6 +376,10 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
                 // The camera was given EXTRA_OUTPUT, so the picture is read from the stored path
                 // rather than from data.
                 selectedImagePath=getImagePath();
+                // The camera may have saved no picture; the photo then stays as it was.
+                if (decodeFile(selectedImagePath) == null) {
+                    break;
+                }
 			if(click==1){
                  img_Driver.setImageBitmap(decodeFile(selectedImagePath));
                  driverImageString=BitMapToString(decodeFile(selectedImagePath));
@@ -403,7 +407,11 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
                   String picturePath = cursor.getString(columnIndex);
                   cursor.close();
                   // Forced to 256x256 without keeping the aspect ratio, and without filtering.
-                  Bitmap img_one=Bitmap.createScaledBitmap(BitmapFactory.decodeFile(picturePath),
+                  Bitmap picked = BitmapFactory.decodeFile(picturePath);
+                  if (picked == null) {
+                      break; // not a picture; the photo stays as it was
+                  }
+                  Bitmap img_one=Bitmap.createScaledBitmap(picked,
                 		  					256,256, false);
                   // byteArray receives the raw pixels. At 4 bytes per pixel that is 256*256*4 =
                   // 262,144 bytes.
@@ -436,6 +444,9 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
       					
       					// The bitmap is fully decoded by now, so the descriptor can be closed.
       					parcelFileDescriptor.close();
+      					if (image == null) {
+      						break; // not a picture; the photo stays as it was
+      					}
       					
       					Bitmap img_one=Bitmap.createScaledBitmap(image, 256,256, false);
                         int bytes = img_one.getByteCount();

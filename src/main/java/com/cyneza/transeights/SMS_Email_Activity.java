@@ -27,6 +27,7 @@ public class SMS_Email_Activity extends Activity implements View.OnClickListener
 	ImageView btn_sms, btn_email;
 	String name, contactNo, email, message;
 	Intent intent;
+	BroadcastReceiver sentReceiver, deliveredReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -159,8 +160,11 @@ public class SMS_Email_Activity extends Activity implements View.OnClickListener
 		SmsManager sms = SmsManager.getDefault();
 		sms.sendTextMessage(phoneNumber, null, message, sentPI, deliveredPI);
 
+		// one pair of receivers at a time: the last send's pair goes, and onDestroy drops this one
+		unregisterSmsReceivers();
+
 		// ---when the SMS has been sent---
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(sentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				// Result codes not listed here show no toast.
@@ -190,7 +194,7 @@ public class SMS_Email_Activity extends Activity implements View.OnClickListener
 		}, new IntentFilter(SENT));
 
 		// ---when the SMS has been delivered---
-		registerReceiver(new BroadcastReceiver() {
+		registerReceiver(deliveredReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context arg0, Intent arg1) {
 				// The delivery result arrives separately from the sent result and may come later.
@@ -206,6 +210,19 @@ public class SMS_Email_Activity extends Activity implements View.OnClickListener
 				}
 			}
 		}, new IntentFilter(DELIVERED));
+	}
+
+	private void unregisterSmsReceivers() {
+		if (sentReceiver != null) {
+			unregisterReceiver(sentReceiver);
+			unregisterReceiver(deliveredReceiver);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterSmsReceivers();
+		super.onDestroy();
 	}
 
 	@Override

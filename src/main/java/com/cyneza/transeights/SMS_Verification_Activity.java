@@ -38,6 +38,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -129,6 +130,9 @@ public class SMS_Verification_Activity extends Activity implements
 						"UTF-8");
 				post.setEntity(entity);
 				response = client.execute(post);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				client.getConnectionManager().shutdown();
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 				// doInBackground runs off the UI thread, so the dialog has to be posted to it.

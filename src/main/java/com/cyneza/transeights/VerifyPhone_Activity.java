@@ -43,6 +43,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -228,6 +229,9 @@ public class VerifyPhone_Activity extends Activity implements View.OnClickListen
 						dataToSend.toString(), "UTF-8");
 				request.setEntity(postingString);
 				this.response = client.execute(request);
+				// read the reply here, off the UI thread; this closes its stream
+				this.response.setEntity(new BufferedHttpEntity(this.response.getEntity()));
+				client.getConnectionManager().shutdown();
 
 			}
 
@@ -314,7 +318,7 @@ public class VerifyPhone_Activity extends Activity implements View.OnClickListen
 
 						} else {
 							alert.showAlertDialog(VerifyPhone_Activity.this,
-									"ERROR!", "NUMBER IS ALREADY VERIFIED",
+									"ERROR!", json.getString("data").toUpperCase(),
 									false);
 						}
 					} catch (JSONException e) {
@@ -323,7 +327,7 @@ public class VerifyPhone_Activity extends Activity implements View.OnClickListen
 						e.printStackTrace();
 
 						alert.showAlertDialog(VerifyPhone_Activity.this,
-								"ERROR!", "NUMBER IS ALREADY VERIFIED", false);
+								"ERROR!", "SERVER ERROR!", false);
 
 					}
 				} catch (Exception e1) {

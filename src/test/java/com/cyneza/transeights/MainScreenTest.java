@@ -1,10 +1,12 @@
 package com.cyneza.transeights;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -42,8 +44,11 @@ import java.io.ByteArrayOutputStream;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 11 to 21: the main screen's drawer and each screen it opens. */
 public class MainScreenTest extends AppTestSupport {
@@ -136,6 +141,16 @@ public class MainScreenTest extends AppTestSupport {
 		post("driver_reply", new JSONObject().put("driver_id", id).put("tid", offer.getString("tid"))
 				.put("order_id", offer.getString("order_id")).put("status", "ACCEPT"));
 		server.createOrder(id, "Airport", "43.68,-79.61", "Union", "43.64,-79.38", "40.00");
+
+		// Leaving before the reply comes (the stand-in answers nothing while the test holds it):
+		// the reply then finds no screen, and nothing breaks.
+		Dialog loading;
+		synchronized (server) {
+			openMenuItem(main, 1, HistoryFragment.class);
+			loading = ShadowDialog.getLatestDialog();
+			openMenuItem(main, 4, Comment_Fragment.class);
+		}
+		waitFor(() -> !loading.isShowing());
 
 		ListView list = (ListView) openMenuItem(main, 1, HistoryFragment.class).getView()
 				.findViewById(R.id.contact_list);
@@ -258,17 +273,26 @@ public class MainScreenTest extends AppTestSupport {
 		assertEquals("Email Address Not Available",
 				text(contacts.getAdapter().getView(1, null, contacts), R.id.email));
 		contacts.performItemClick(null, 0, 0);
-		SMS_Email_Activity invite = follow(main, SMS_Email_Activity.class);
+		ActivityController<SMS_Email_Activity> inviting = Robolectric.buildActivity(SMS_Email_Activity.class,
+				nextStarted(main, SMS_Email_Activity.class)).setup();
+		SMS_Email_Activity invite = inviting.get();
 		View screen = invite.getWindow().getDecorView();
 		assertEquals("ann@example.com", text(screen, R.id.email));
 
-		click(screen, R.id.sms);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		for (int send = 0; send < 2; send++) {
+			click(screen, R.id.sms);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			idle();
+		}
 		assertEquals("+15550102", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		assertEquals(1, app.getReceiversForIntent(new Intent("SMS_SENT")).size());
+		assertEquals(1, app.getReceiversForIntent(new Intent("SMS_DELIVERED")).size());
 		click(screen, R.id.btn_email);
 		Intent chooser = shadowOf(invite).getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("ann@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+		inviting.destroy();
+		assertFalse(app.hasReceiverForIntent(new Intent("SMS_SENT")) || app.hasReceiverForIntent(new Intent("SMS_DELIVERED")));
 	}
 }

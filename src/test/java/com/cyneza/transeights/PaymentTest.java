@@ -26,9 +26,8 @@ public class PaymentTest extends AppTestSupport {
 	static String signedUpDriver() throws Exception {
 		String email = unique("pay") + "@example.com";
 		String phone = ("1555" + unique("") + "0000000").substring(0, 11);
+		SignUpTest.savedSignUp(email);
 		savePref(KEYS.DRIVER_ID, registerDriver(email, "secret", phone));
-		savePref(KEYS.EMAIL, email);
-		savePref(KEYS.PASSWORD, "secret");
 		savePref(KEYS.MOBILE_NO, phone);
 		return phone;
 	}
@@ -48,10 +47,12 @@ public class PaymentTest extends AppTestSupport {
 		});
 	}
 
-	/** A valid card: 16 digits, 3-digit CVV, expiry from the month-year wheels. */
+	/** A valid card: 16 digits, 3-digit CVV, expiry from the month-year wheels, and a street. */
 	static void fillCard(View form, Calendar expiry) {
 		((TextView) form.findViewById(R.id.edt_cc_no)).setText("4242424242424242");
 		((TextView) form.findViewById(R.id.edt_cvvNo)).setText("123");
+		((TextView) form.findViewById(R.id.edt_streetName)).setText("King St");
+		((TextView) form.findViewById(R.id.edt_streetNo)).setText("1");
 		DatePickerDailog dialog = pickDate(form, R.id.edt_expiry_date, expiry);
 		assertEquals(View.GONE, dialog.findViewById(R.id.wheel_day).getVisibility());
 		assertEquals(new SimpleDateFormat("MMyy", Locale.US).format(expiry.getTime()),
@@ -109,9 +110,25 @@ public class PaymentTest extends AppTestSupport {
 		click(form, R.id.btn_paynow);
 		expectAlert("INVALID EXPIRY DATE");
 		fillCard(form);
+		refusesShortCvvAndBlankFields(form);
 		type(payment, R.id.edt_cvvNo, "1234");
 		click(form, R.id.btn_paynow);
 		expectAlert("CVV NUMBER SHOULD BE 3 DIGITS LONG");
+	}
+
+	/** On a filled form: a short CVV and a blank street name are each refused. */
+	static void refusesShortCvvAndBlankFields(View form) throws InterruptedException {
+		int[] fields = { R.id.edt_cvvNo, R.id.edt_streetName };
+		String[] typed = { "12", " " };
+		String[] refused = { "CVV NUMBER SHOULD BE 3 DIGITS LONG", "PLEASE ENTER STREET NAME" };
+		for (int i = 0; i < fields.length; i++) {
+			TextView field = (TextView) form.findViewById(fields[i]);
+			String filled = field.getText().toString();
+			field.setText(typed[i]);
+			click(form, R.id.btn_paynow);
+			expectAlert(refused[i]);
+			field.setText(filled);
+		}
 	}
 
 	@Test
@@ -139,6 +156,7 @@ public class PaymentTest extends AppTestSupport {
 		assertEquals(pref(KEYS.EMAIL), text(form, R.id.edt_email));
 		assertEquals("+" + phone, text(form, R.id.edt_phone));
 		fillCard(form);
+		refusesShortCvvAndBlankFields(form);
 		server.approvePayments(true);
 		try {
 			click(form, R.id.btn_paynow);

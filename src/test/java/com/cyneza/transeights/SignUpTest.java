@@ -30,6 +30,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 to 7: the account, personal details and vehicle details, then the registration. */
@@ -51,10 +52,10 @@ public class SignUpTest extends AppTestSupport {
 		New_UserActivity newUser = start(New_UserActivity.class, null);
 		click(newUser.getWindow().getDecorView(), R.id.btn_create);
 		CreateAcount_Activity account = follow(newUser, CreateAcount_Activity.class);
-		fillAccount(account, "ann@example.com");
+		fillAccount(account, "ann.lee@mail-2.example.co.uk");
 		click(account.getWindow().getDecorView(), R.id.btn_next);
 		nextStarted(account, PersonalDetail_Activity.class);
-		assertEquals("ann@example.com", pref(KEYS.EMAIL));
+		assertEquals("ann.lee@mail-2.example.co.uk", pref(KEYS.EMAIL));
 		assertEquals("secret", pref(KEYS.PASSWORD));
 		assertEquals("What was the name of your first pet?", pref(KEYS.SECURITY_QUE));
 	}
@@ -85,7 +86,10 @@ public class SignUpTest extends AppTestSupport {
 		assertNull(shadowOf(account).getNextStartedActivity());
 	}
 
-	/** Taps the image, answers the picture dialog, and hands back a picture as that source does. */
+	/**
+	 * Taps the image, answers the picture dialog, and hands back a picture as that source does;
+	 * with width 0, the camera saves nothing and the gallery gives a file that is no picture.
+	 */
 	static void takePicture(PersonalDetail_Activity details, int image, int button, int width) throws IOException {
 		click(details.getWindow().getDecorView(), image);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
@@ -93,9 +97,13 @@ public class SignUpTest extends AppTestSupport {
 		Intent request = shadowOf(details).getNextStartedActivity();
 		Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File picture = output != null ? new File(output.getPath()) : new File(details.getCacheDir(), "picked.png");
-		picture.getParentFile().mkdirs();
-		try (OutputStream out = new FileOutputStream(picture)) {
-			Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		if (output == null || width > 0) {
+			picture.getParentFile().mkdirs();
+			try (OutputStream out = new FileOutputStream(picture)) {
+				if (width > 0) {
+					Bitmap.createBitmap(width, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				}
+			}
 		}
 		shadowOf(details).receiveResult(request, Activity.RESULT_OK,
 				output != null ? null : new Intent().setData(Uri.fromFile(picture)));
@@ -110,10 +118,13 @@ public class SignUpTest extends AppTestSupport {
 	@Test
 	public void personalDetailsTakeAnAdultBirthDatePhotosAndAStateFromTheList() throws Exception {
 		savePref(KEYS.COUNTRY, "Canada");
+		ShadowBitmapFactory.setAllowInvalidImageData(false); // what is no picture decodes to null
 		PersonalDetail_Activity details = start(PersonalDetail_Activity.class, null);
 		View form = details.getWindow().getDecorView();
+		takePicture(details, R.id.img_taxi, AlertDialog.BUTTON_NEGATIVE, 0);
 		takePicture(details, R.id.img_driver, AlertDialog.BUTTON_POSITIVE, 40);
 		takePicture(details, R.id.img_taxi, AlertDialog.BUTTON_NEGATIVE, 30);
+		takePicture(details, R.id.img_driver, AlertDialog.BUTTON_POSITIVE, 0);
 		pickDate(form, R.id.edt_date, fromToday(-30, 0, 0));
 		int year = Calendar.getInstance().get(Calendar.YEAR) - 30;
 		assertEquals(String.valueOf(year), text(form, R.id.edt_date).substring(0, 4));

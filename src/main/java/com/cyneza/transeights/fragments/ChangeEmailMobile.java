@@ -26,6 +26,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -140,6 +141,9 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 						dataToSend.toString(), "UTF-8");
 				request.setEntity(postingString);
 				this.response = client.execute(request);
+				// read the reply here, off the UI thread; this closes its stream
+				this.response.setEntity(new BufferedHttpEntity(this.response.getEntity()));
+				client.getConnectionManager().shutdown();
 
 			}
 
@@ -268,6 +272,9 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 						dataToSend.toString(), "UTF-8");
 				request.setEntity(postingString);
 				this.response = client.execute(request);
+				// read the reply here, off the UI thread; this closes its stream
+				this.response.setEntity(new BufferedHttpEntity(this.response.getEntity()));
+				client.getConnectionManager().shutdown();
 
 			}
 

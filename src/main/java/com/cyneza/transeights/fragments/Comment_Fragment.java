@@ -29,6 +29,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -131,6 +132,9 @@ public class Comment_Fragment extends Fragment{
 				request.setEntity(se);
 
 				response = httpclient.execute(request);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				httpclient.getConnectionManager().shutdown();
 
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();

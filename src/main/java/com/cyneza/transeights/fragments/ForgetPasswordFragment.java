@@ -1,5 +1,6 @@
 package com.cyneza.transeights.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -130,16 +132,20 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
 				request.setEntity(se);
 
 				response = httpclient.execute(request);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				httpclient.getConnectionManager().shutdown();
 
 			} catch (ConnectTimeoutException e) {
 				// Only a connection timeout alerts the user. Every other failure leaves the
 				// response null and ends silently.
 				e.printStackTrace();
 				
-				// dialogs must be shown from the UI thread
-				getActivity().runOnUiThread(new Runnable() {
+				// dialogs must be shown from the UI thread, and only while the screen is shown
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					public void run() {
-						alert.showAlertDialog(getActivity(), "Internet Connection Error", "Your Internet speed is low please try again latter", false);
+						alert.showAlertDialog(activity, "Internet Connection Error", "Your Internet speed is low please try again latter", false);
 					}
 				});
 			} catch (ClientProtocolException e) {

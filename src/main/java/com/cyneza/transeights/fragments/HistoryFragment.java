@@ -1,5 +1,6 @@
 package com.cyneza.transeights.fragments;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
@@ -29,6 +30,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -116,6 +118,9 @@ public class HistoryFragment extends Fragment {
 				request.setEntity(se);
 
 				response = httpclient.execute(request);
+				// read the whole reply first; this closes its stream even if reading fails
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				httpclient.getConnectionManager().shutdown();
 
 				final InputStream inputStream = (InputStream) response
 						.getEntity().getContent();
@@ -132,9 +137,11 @@ public class HistoryFragment extends Fragment {
 
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
-				getActivity().runOnUiThread(new Runnable() {
+				// dialogs must be shown from the UI thread, and only while the screen is shown
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
 					public void run() {
-						alert.showAlertDialog(getActivity(), "Internet Connection Error", "Your Internet speed is low please try again latter", false);
+						alert.showAlertDialog(activity, "Internet Connection Error", "Your Internet speed is low please try again latter", false);
 					}
 				});
 				return res;
@@ -158,6 +165,10 @@ public class HistoryFragment extends Fragment {
 
 			if(progressbar.isShowing()){
 				progressbar.dismiss();
+			}
+			// The user may have left this screen before the reply came.
+			if (getActivity() == null) {
+				return;
 			}
 			if(httpResponse!=null){
 

@@ -1,6 +1,7 @@
 package com.cyneza.transeights.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -47,6 +48,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.util.InetAddressUtils;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -232,27 +234,27 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 				alert.showAlertDialog(getActivity(), "ERROR!",
 						"INVALID EXPIRY DATE", false);
 
-			} else if (cvvNo.length() < 0 || cvvNo.length() > 3) {
+			} else if (cvvNo.length() < 3 || cvvNo.length() > 3) {
 				alert.showAlertDialog(getActivity(), "ERROR!",
 						"CVV NUMBER SHOULD BE 3 DIGITS LONG", false);
 
-			} else if (name.length() < 0) {
+			} else if (name.length() <= 0) {
 				alert.showAlertDialog(getActivity(), "ERROR!",
 						"PLEASE ENTER NAME", false);
-			} else if (streetName.length() < 0) {
+			} else if (streetName.length() <= 0) {
 				alert.showAlertDialog(getActivity(), "ERROR!",
 						"PLEASE ENTER STREET NAME", false);
-			} else if (streetNo.length() < 0) {
+			} else if (streetNo.length() <= 0) {
 				alert.showAlertDialog(getActivity(), "ERROR!",
 						"PLEASE ENTER STREET NUMBER", false);
-			} else if (zipCode.length() < 0) {
+			} else if (zipCode.length() <= 0) {
 				alert.showAlertDialog(getActivity(), "ERROR!",
 						"PLEASE ENTER ZIP CODE", false);
-			} else if (country.length() < 0) {
+			} else if (country.length() <= 0) {
 				alert.showAlertDialog(getActivity(), "ERROR!",
 						"PLEASE ENTER YOUR COUNTRY NAME", false);
 
-			} else if (phone.length() < 0) {
+			} else if (phone.length() <= 0) {
 				alert.showAlertDialog(getActivity(), "ERROR!",
 						"PLEASE ENTER YOUR PHONE NUMBER", false);
 			} else {
@@ -349,6 +351,9 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 				StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 				post.setEntity(entity);
 				response = client.execute(post);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				client.getConnectionManager().shutdown();
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -485,6 +490,9 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 				StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 				post.setEntity(entity);
 				response = client.execute(post);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				client.getConnectionManager().shutdown();
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {
@@ -594,13 +602,18 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 				StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 				post.setEntity(entity);
 				response = client.execute(post);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				client.getConnectionManager().shutdown();
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
-				alert.showAlertDialog(
-						getActivity(),
-						"Internet Connection Error",
-						"Your Internet speed is low please try again latter",
-						false);
+				// dialogs must be shown from the UI thread, and only while the screen is shown
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
+					public void run() {
+						alert.showAlertDialog(activity, "Internet Connection Error", "Your Internet speed is low please try again latter", false);
+					}
+				});
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -693,6 +706,9 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
 				StringEntity entity = new StringEntity(json.toString(), "UTF-8");
 				post.setEntity(entity);
 				response = client.execute(post);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				client.getConnectionManager().shutdown();
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
 			} catch (ClientProtocolException e) {

@@ -1,6 +1,7 @@
 package com.cyneza.transeights.fragments;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -232,10 +234,19 @@ public class ProfileFragment extends Fragment {
 				entity = new StringEntity(jsonObject.toString(), "UTF-8");
 				httpPost.setEntity(entity);
 				response = httpClient.execute(httpPost);
+				// read the reply here, off the UI thread; this closes its stream
+				response.setEntity(new BufferedHttpEntity(response.getEntity()));
+				httpClient.getConnectionManager().shutdown();
 				
 			} catch (ConnectTimeoutException e) {
 				e.printStackTrace();
-				alert.showAlertDialog(getActivity(), "Internet Connection Error", "Your Internet speed is low please try again latter", false);
+				// dialogs must be shown from the UI thread, and only while the screen is shown
+				final Activity activity = getActivity();
+				if (activity != null) activity.runOnUiThread(new Runnable() {
+					public void run() {
+						alert.showAlertDialog(activity, "Internet Connection Error", "Your Internet speed is low please try again latter", false);
+					}
+				});
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

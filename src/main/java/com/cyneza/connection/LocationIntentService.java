@@ -152,7 +152,7 @@ public class LocationIntentService extends IntentService {
 
 				
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return response;
 		}

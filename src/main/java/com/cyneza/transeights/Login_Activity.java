@@ -233,9 +233,11 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
+						alert.showAlertDialog(Login_Activity.this, "LOGIN ERROR!", "SERVER ERROR!", false);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					alert.showAlertDialog(Login_Activity.this, "LOGIN ERROR!", "SERVER ERROR!", false);
 				}
 			}
 			progress.setVisibility(View.GONE);

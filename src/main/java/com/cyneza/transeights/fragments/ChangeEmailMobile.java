@@ -159,8 +159,7 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 				e.printStackTrace();
 			}
 
-			// Returns null after any exception. No dialog is shown then; the progress bar is only
-			// hidden.
+			// Returns null after any exception. onPostExecute then shows the failure dialog.
 			return this.response;
 		}
 
@@ -188,7 +187,7 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 					try {
 						String response_data = stringBuilder.toString();
 						// A reply that is not a JSON object throws ClassCastException here. The
-						// outer catch handles it without a dialog.
+						// outer catch shows the failure dialog for it.
 						JSONObject json = (JSONObject) new JSONTokener(
 								response_data).nextValue();
 
@@ -221,7 +220,11 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					if (getActivity() != null) alert.showAlertDialog(getActivity(), "ERROR!",
+							"NOT SUCCESS", false);
 				}
+			} else if (getActivity() != null) {
+				alert.showAlertDialog(getActivity(), "ERROR!", "NOT SUCCESS", false);
 			}
 			// Hides the progress bar on every path, including a null response and the outer catch.
 			progress.setVisibility(View.INVISIBLE);
@@ -317,7 +320,7 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 					try {
 						String response_data = stringBuilder.toString();
 						// A reply that is not a JSON object throws ClassCastException here. The
-						// outer catch handles it without a dialog.
+						// outer catch shows the failure dialog for it.
 						JSONObject json = (JSONObject) new JSONTokener(
 								response_data).nextValue();
 
@@ -348,7 +351,11 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					if (getActivity() != null) alert.showAlertDialog(getActivity(), "ERROR!",
+							"NOT SUCCESS", false);
 				}
+			} else if (getActivity() != null) {
+				alert.showAlertDialog(getActivity(), "ERROR!", "NOT SUCCESS", false);
 			}
 			// Hides the progress bar on every path, including a null response and the outer catch.
 			progress.setVisibility(View.INVISIBLE);

@@ -100,7 +100,7 @@ public class Comment_Fragment extends Fragment{
 
 	/**
 	 * Sends the comment off the UI thread. The result is null whenever any exception occurred, and
-	 * onPostExecute then shows nothing.
+	 * onPostExecute then shows the failure dialog.
 	 */
 	class CommentTask extends AsyncTask<String, Void, HttpResponse> {
 		HttpResponse response;
@@ -173,7 +173,7 @@ public class Comment_Fragment extends Fragment{
          try {
 
         	    // Expects a JSON object with a "data" field. A reply that is not an object falls
-        	    // to the outer catch and shows no dialog.
+        	    // to the outer catch, which shows the failure dialog too.
         	    JSONObject j =(JSONObject) new JSONTokener(stringBuilder.toString()).nextValue();
                 String status = j.getString("data");
 				// Only the exact value "Success" clears the box. Any other value shows the failure
@@ -194,8 +194,11 @@ public class Comment_Fragment extends Fragment{
 			}
 			}catch (Exception e) {
 				e.printStackTrace();
+				if (getActivity() != null) alert.showAlertDialog(getActivity(), "ERROR!", "NOT SUCCESS", false);
 			}
 
+		} else if (getActivity() != null) {
+			alert.showAlertDialog(getActivity(), "ERROR!", "NOT SUCCESS", false);
 		}
 		}
 

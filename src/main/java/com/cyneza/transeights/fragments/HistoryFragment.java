@@ -198,6 +198,7 @@ public class HistoryFragment extends Fragment {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					alert.showAlertDialog(getActivity(), "Error!", "Server Error!", false);
 				}
 			}
 			// The adapter is set on failure too. It then shows whatever the list already holds,

@@ -277,8 +277,8 @@ public class ProfileFragment extends Fragment {
 	
 					try {
 						// A body whose top level is not an object fails this cast with a
-						// ClassCastException. The outer catch takes it with no alert, unlike a
-						// JSONException.
+						// ClassCastException. The outer catch takes it with the same alert as a
+						// JSONException, unless the screen was left.
 						JSONObject jsonObject = (JSONObject)new JSONTokener(stringBuilder.toString()).nextValue();
 						
 						// A missing "data" key goes to the "Server Error!" alert. Any other value
@@ -433,6 +433,7 @@ public class ProfileFragment extends Fragment {
 				}  catch (Exception e) 
 				{
 					e.printStackTrace();
+					if (getActivity() != null) alert.showAlertDialog(getActivity(), "Error!", "Server Error!", false);
 				}
 
 			}

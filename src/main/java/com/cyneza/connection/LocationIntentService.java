@@ -39,8 +39,7 @@ public class LocationIntentService extends IntentService {
 
 	public LocationIntentService() {
 		super(LOCATION_UPDATE_INTENT_SERVICE);
-		SharedPrefrenceManager manager = new SharedPrefrenceManager();
-		prefobj = manager.getInstance();
+		prefobj = SharedPrefrenceManager.getInstance();
 	}
 
 	@Override

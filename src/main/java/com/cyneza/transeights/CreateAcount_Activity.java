@@ -44,7 +44,7 @@ public class CreateAcount_Activity extends Activity implements OnClickListener {
 
 	AlertDialogManager alert = new AlertDialogManager();
 
-	SharedPrefrenceManager prefobj = new SharedPrefrenceManager();
+	SharedPrefrenceManager prefobj;
     
 	public CreateAcount_Activity() {
 		prefobj = SharedPrefrenceManager.getInstance();

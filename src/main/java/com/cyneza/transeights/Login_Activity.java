@@ -58,7 +58,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 	String fname="";
 	String lname="";
 	ProgressBar progress;
-	SharedPrefrenceManager prefobj = new SharedPrefrenceManager().getInstance();
+	SharedPrefrenceManager prefobj = SharedPrefrenceManager.getInstance();
 	AlertDialogManager alert = new AlertDialogManager();
 
 	@Override

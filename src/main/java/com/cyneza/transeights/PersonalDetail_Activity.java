@@ -84,7 +84,7 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 	
 	Boolean isInternetPresent = false;
 	AlertDialogManager alert = new AlertDialogManager();
-	SharedPrefrenceManager prefobj=new SharedPrefrenceManager();
+	SharedPrefrenceManager prefobj;
 	Calendar calenders;
 	
 	Calendar dateandtime;

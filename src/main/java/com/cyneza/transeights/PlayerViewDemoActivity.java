@@ -16,7 +16,7 @@ public class PlayerViewDemoActivity extends YouTubeFailureRecoveryActivity {
     public static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
     public static final String VIDEO_ID = "onF54OkVBY4";
     public static boolean isReturnHome=false;
-	SharedPrefrenceManager prefobj=new SharedPrefrenceManager();
+	SharedPrefrenceManager prefobj;
 
 	public PlayerViewDemoActivity(){
 		prefobj = SharedPrefrenceManager.getInstance();

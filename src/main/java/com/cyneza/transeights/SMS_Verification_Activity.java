@@ -68,7 +68,7 @@ public class SMS_Verification_Activity extends Activity implements
 	public int count = 0;
 	DatabaseHandler db = new DatabaseHandler(this);
 	AlertDialogManager alert = new AlertDialogManager();
-	SharedPrefrenceManager prefobj = new SharedPrefrenceManager().getInstance();
+	SharedPrefrenceManager prefobj = SharedPrefrenceManager.getInstance();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

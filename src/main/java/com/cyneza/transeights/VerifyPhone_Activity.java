@@ -83,7 +83,6 @@ public class VerifyPhone_Activity extends Activity implements View.OnClickListen
 	String mobile_data;
 
 	public VerifyPhone_Activity() {
-		new SharedPrefrenceManager();
 		prefobj = SharedPrefrenceManager.getInstance();
 		alert = new AlertDialogManager();
 	}

@@ -50,7 +50,6 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 	 * are therefore set up here, not passed in.
 	 */
 	public ChangeEmailMobile() {
-		new SharedPrefrenceManager();
 		prefobj = SharedPrefrenceManager.getInstance();
 		alert = new AlertDialogManager();
 	}

@@ -52,7 +52,7 @@ public class Comment_Fragment extends Fragment{
 	AlertDialogManager alert;
 
 	public Comment_Fragment() {
-		prefobj=new SharedPrefrenceManager().getInstance();
+		prefobj=SharedPrefrenceManager.getInstance();
 		alert=new AlertDialogManager();
 	}
 

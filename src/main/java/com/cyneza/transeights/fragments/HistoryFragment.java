@@ -53,7 +53,7 @@ public class HistoryFragment extends Fragment {
 	ArrayList<HistoryListBean> arraylist;
 
 	public HistoryFragment() {
-		prefobj=new SharedPrefrenceManager().getInstance();
+		prefobj=SharedPrefrenceManager.getInstance();
 		arraylist=new ArrayList<HistoryListBean>();
 		
 	}

@@ -75,7 +75,6 @@ public class ProfileFragment extends Fragment {
 	 AlertDialogManager alert = new AlertDialogManager();
 
 	public ProfileFragment() {
-		new SharedPrefrenceManager();
 		prefobj = SharedPrefrenceManager.getInstance();
 	}
 	

@@ -45,7 +45,7 @@ public class LocationIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		Location currentLocation = (Location) intent
+		Location currentLocation = intent
 				.getParcelableExtra("com.google.android.location.LOCATION");
 
 		updateLocation(currentLocation);

@@ -183,11 +183,11 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 			
 			// Canada and United States, in any letter case, choose the state from
 			// StateList_Activity. Every other country types it into edt_state.
-			if (country.toString().equalsIgnoreCase("canada")) {
+			if (country.equalsIgnoreCase("canada")) {
 				txt_state.setVisibility(View.VISIBLE);
 				edt_state.setVisibility(View.INVISIBLE);
 
-			} else if (country.toString().equalsIgnoreCase("united states")) {
+			} else if (country.equalsIgnoreCase("united states")) {
 				txt_state.setVisibility(View.VISIBLE);
 				edt_state.setVisibility(View.INVISIBLE);
 			} else {
@@ -268,7 +268,7 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 		case R.id.txt_state:
 			Intent stateIntent = new Intent(this, StateList_Activity.class);
 			// The result comes back under request code 7 with a "state" extra.
-			stateIntent.putExtra("COUNTRY",country.toString().trim());
+			stateIntent.putExtra("COUNTRY",country.trim());
 			startActivityForResult(stateIntent, 7);
 
 			break;

@@ -149,7 +149,7 @@ public class VerifyPhone_Activity extends Activity implements View.OnClickListen
 			code = edt_code.getText().toString().trim();
 
 			if (spinner_country.getText().toString()
-					.equalsIgnoreCase("select country") == true) {
+					.equalsIgnoreCase("select country")) {
 
 				alert.showAlertDialog(VerifyPhone_Activity.this, "ERROR!",
 						"PLEASE SELECT COUNTRY", false);
@@ -291,7 +291,7 @@ public class VerifyPhone_Activity extends Activity implements View.OnClickListen
 
 						// The match ignores case only. "Already Varified" must otherwise equal the
 						// server text exactly.
-						if (json.getString("data").toString()
+						if (json.getString("data")
 								.equalsIgnoreCase("Success")) {
 
 							prefobj.setPrefrenceValue(VerifyPhone_Activity.this,
@@ -302,7 +302,7 @@ public class VerifyPhone_Activity extends Activity implements View.OnClickListen
 
 						}
 
-						else if (json.getString("data").toString()
+						else if (json.getString("data")
 								.equalsIgnoreCase("Already Varified")) {
 
 							// Counts "Already Varified" replies for this activity instance. The

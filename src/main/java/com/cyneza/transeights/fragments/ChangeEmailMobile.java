@@ -192,7 +192,7 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 
 						// Case-insensitive match on the "data" field. A missing field goes to the
 						// JSONException handler.
-						if (json.getString("data").toString()
+						if (json.getString("data")
 								.equalsIgnoreCase("Success")) {
 
 							progress.setVisibility(View.INVISIBLE);
@@ -323,7 +323,7 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 						JSONObject json = (JSONObject) new JSONTokener(
 								response_data).nextValue();
 
-						if (json.getString("data").toString()
+						if (json.getString("data")
 								.equalsIgnoreCase("Success")) {
 
 							progress.setVisibility(View.INVISIBLE);

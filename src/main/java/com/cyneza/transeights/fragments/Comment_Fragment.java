@@ -156,7 +156,7 @@ public class Comment_Fragment extends Fragment{
 
 				try {
 
-					final InputStream inputStream = (InputStream) httpResponse.getEntity().getContent();
+					final InputStream inputStream = httpResponse.getEntity().getContent();
 
 					BufferedReader bufferedReader = new BufferedReader(
 							new InputStreamReader(inputStream));

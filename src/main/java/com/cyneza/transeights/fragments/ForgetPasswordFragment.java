@@ -166,7 +166,7 @@ public class ForgetPasswordFragment extends Fragment implements View.OnClickList
 
 				try {
 
-					final InputStream inputStream = (InputStream) httpResponse
+					final InputStream inputStream = httpResponse
 							.getEntity().getContent();
 
 					BufferedReader bufferedReader = new BufferedReader(

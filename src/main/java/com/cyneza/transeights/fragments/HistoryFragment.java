@@ -122,7 +122,7 @@ public class HistoryFragment extends Fragment {
 				response.setEntity(new BufferedHttpEntity(response.getEntity()));
 				httpclient.getConnectionManager().shutdown();
 
-				final InputStream inputStream = (InputStream) response
+				final InputStream inputStream = response
 						.getEntity().getContent();
 
 				BufferedReader bufferedReader = new BufferedReader(

@@ -59,9 +59,7 @@ public class ContactListAdapter extends BaseAdapter {
    	try
    	{
        ViewHolder holder=new ViewHolder();
-       ContactListBean bean = new ContactListBean();
-       
-       bean = info.get(position);
+       ContactListBean bean = info.get(position);
        
    	  if (view == null) 
    	  {

@@ -56,9 +56,7 @@ public class HistoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		HistoryListBean list = new HistoryListBean();
-
-		list = info.get(position);
+		HistoryListBean list = info.get(position);
 
 		try {
 			ViewHolder holder = new ViewHolder();

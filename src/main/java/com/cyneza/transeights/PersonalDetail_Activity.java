@@ -204,8 +204,7 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 	// string contains newlines.
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
-		String temp = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
-	return temp;
+	return Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
 	}
 
 

@@ -81,8 +81,7 @@ public class PlayerViewDemoActivity extends YouTubeFailureRecoveryActivity {
 		default:break;
 		}
 		// TAG is reset to "0" before leaving, so the next back press from here counts as 0.
-		String str=Integer.toString(0);
-        prefobj.setPrefrenceValue(this, str , KEYS.TAG);
+        prefobj.setPrefrenceValue(this, "0", KEYS.TAG);
         startActivity(new Intent(getApplicationContext(),SlideDrawerActivity.class));
         finish();
 	}   

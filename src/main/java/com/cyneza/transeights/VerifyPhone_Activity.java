@@ -203,10 +203,8 @@ public class VerifyPhone_Activity extends Activity implements View.OnClickListen
 		@Override
 		protected HttpResponse doInBackground(String... urls) {
 
-			// The method returns the field, not this local. The field stays null if anything
-			// throws, and onPostExecute then only hides the progress bar.
-			HttpResponse response = null;
-
+			// The field stays null if anything throws, and onPostExecute then only hides the
+			// progress bar.
 			try {
 
 				HttpClient client = new DefaultHttpClient();

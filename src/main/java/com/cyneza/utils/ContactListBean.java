@@ -6,9 +6,6 @@ public class ContactListBean {
 	private String contact;
 	private String email;
 
-	public ContactListBean() {
-	}
-
 	public ContactListBean(String name, String contact, String email) {
 		this.name = name;
 		this.contact = contact;

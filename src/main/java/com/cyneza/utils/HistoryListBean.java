@@ -6,9 +6,6 @@ public class HistoryListBean {
 	private String destAddress;
 	private String fare;
 
-	public HistoryListBean() {
-	}
-
 	public HistoryListBean(String picAddress, String destAddress, String fare) {
 		this.picAddress = picAddress;
 		this.destAddress = destAddress;

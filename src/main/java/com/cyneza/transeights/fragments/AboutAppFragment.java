@@ -21,8 +21,7 @@ public class AboutAppFragment extends Fragment {
 		TextViewEx textviewEx = (TextViewEx) rootView.findViewById(R.id.textviewEx1);
 		
 		String texttoshow="Trans8 pronounced \"transit\" is an app which allows people to earn money when on the road. You can be a taxi driver, limousine driver, truck driver, courier, a person who likes to walk known as a walker, or car sharing, car pooling should be rewarded. This App of Trans8 is the driver side, allowing you to register and start earning. You are paid competitively depending on distance and time of day. Enjoy! For our other services we provide please log on to..";
-		String texttoshow2;
-		texttoshow2="<a href='http://www.northwind.example'> Northwind for more information.</a>";
+		String texttoshow2="<a href='http://www.northwind.example'> Northwind for more information.</a>";
 		// The second argument is specific to TextViewEx.
 		textviewEx.setText(texttoshow,true);
 		TextViewEx txtview2 = (TextViewEx)rootView.findViewById(R.id.textviewEx2);

@@ -114,8 +114,6 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 		@Override
 		protected HttpResponse doInBackground(String... urls) {
 
-			HttpResponse response = null;
-
 			try {
 
 				HttpClient client = new DefaultHttpClient();
@@ -249,8 +247,6 @@ public class ChangeEmailMobile extends Fragment implements View.OnClickListener 
 
 		@Override
 		protected HttpResponse doInBackground(String... urls) {
-
-			HttpResponse response = null;
 
 			try {
 

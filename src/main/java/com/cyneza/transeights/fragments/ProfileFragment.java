@@ -229,8 +229,7 @@ public class ProfileFragment extends Fragment {
 				// With no saved driver id this sends an empty id, giving the body {"id":""}.
 				jsonObject.put("id", prefobj.getSavedPrefrenceValue(getActivity(), "", KEYS.DRIVER_ID));
 				Log.d("JSON", jsonObject.toString());
-                StringEntity entity;
-				entity = new StringEntity(jsonObject.toString(), "UTF-8");
+				StringEntity entity = new StringEntity(jsonObject.toString(), "UTF-8");
 				httpPost.setEntity(entity);
 				response = httpClient.execute(httpPost);
 				// read the reply here, off the UI thread; this closes its stream

@@ -60,7 +60,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		System.out.println(">>>>>>>>>>>>>GCM Registered>>>>>>>>>>>>");
 		System.out.println("GCM KEY:: " + registrationId);
 		CommonUtilities.displayMessage(context, "Registered GCM");
-		pref = getSharedPreferences(PREFS_NAME, 0);
+		pref = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString("RegId", registrationId);
 		editor.commit();

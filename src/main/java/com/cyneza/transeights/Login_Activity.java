@@ -67,7 +67,7 @@ public class Login_Activity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_screen);
 		getActionBar().hide();
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		progress=(ProgressBar)findViewById(R.id.progressBar);
 		txt_Forget_pass = (TextView)findViewById(R.id.txt_forget_pass);
 		newText = (TextView)findViewById(R.id.newText);

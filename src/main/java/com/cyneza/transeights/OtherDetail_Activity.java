@@ -99,7 +99,7 @@ public class OtherDetail_Activity extends Activity implements View.OnClickListen
 			}
 			putVehicleDetails(this, json);
 			json.put("user_type", "DRIVER");
-			json.put("gcm", getSharedPreferences(PREFS_NAME, 0).getString("RegId", ""));
+			json.put("gcm", getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getString("RegId", ""));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -240,12 +240,12 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 				@Override
 				public void OnDoneButton(Dialog datedialog, Calendar c) {
 					datedialog.dismiss();
-					dateandtime.set(Calendar.YEAR, c.get(c.YEAR));
-					dateandtime.set(Calendar.MONTH, c.get(c.MONTH));
-					dateandtime.set(Calendar.DATE, c.get(c.DATE));			
+					dateandtime.set(Calendar.YEAR, c.get(Calendar.YEAR));
+					dateandtime.set(Calendar.MONTH, c.get(Calendar.MONTH));
+					dateandtime.set(Calendar.DATE, c.get(Calendar.DATE));			
 					
 					Calendar calender= Calendar.getInstance(Locale.US);
-					calender.set(calenders.get(calenders.YEAR)-18,calenders.get(calenders.MONTH),calenders.get(calenders.DATE));
+					calender.set(calenders.get(Calendar.YEAR)-18,calenders.get(Calendar.MONTH),calenders.get(Calendar.DATE));
 									
 					if(!c.after(calender)){
 						((TextView)v).setText(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
@@ -397,7 +397,7 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
             // Below API 19 the gallery URI is resolved to a file path through the MediaStore DATA
             // column. From 19 on, the image is read through a file descriptor from the content
             // resolver.
-            if(Build.VERSION.SDK_INT < 19) {   
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {   
                   Log.d("ImageURI",mImageCaptureUri+""+Build.VERSION.SDK_INT);
                   String[] filePathColumn = { MediaStore.Images.Media.DATA };
                   Cursor cursor = getContentResolver().query(mImageCaptureUri,filePathColumn, null, null, null);

@@ -97,7 +97,7 @@ public class VerifyPhone_Activity extends Activity implements View.OnClickListen
 		actionbar.setIcon(R.drawable.ic_launcher);
 		actionbar.setBackgroundDrawable(new ColorDrawable(Color
 				.parseColor("#360809")));
-		mPrefs = getSharedPreferences(PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// The push registration id arrives in GCMIntentService, which saves it as "RegId".
 		GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 

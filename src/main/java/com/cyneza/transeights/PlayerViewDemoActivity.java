@@ -58,25 +58,8 @@ public class PlayerViewDemoActivity extends YouTubeFailureRecoveryActivity {
 		switch(value){
 		case 0 :
 			isReturnHome=true;break;
-		case 1 :
-			isReturnHome=false;break;
-		case 2 :
-			isReturnHome=false;break;
-		case 3 :
-			isReturnHome=false;break;
-		case 4 :
-			isReturnHome=false;break;
-		case 5 :
-			isReturnHome=false;break;
-		case 6 :
-			isReturnHome=false;break;
-		case 7 :
-			isReturnHome=false;break;
-		case 8 :
-			isReturnHome=false;break;
-		case 9 :
-			isReturnHome=false;break;
-		case 10 :
+		case 1 : case 2 : case 3 : case 4 : case 5 :
+		case 6 : case 7 : case 8 : case 9 : case 10 :
 			isReturnHome=false;break;
 		default:break;
 		}

@@ -56,7 +56,7 @@ public class HistoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		HistoryListBean list = info.get(position);
+		HistoryListBean bean = info.get(position);
 
 		try {
 			ViewHolder holder = new ViewHolder();
@@ -73,17 +73,17 @@ public class HistoryAdapter extends BaseAdapter {
 				int widthprice = size.x * 22/ 100;
 				int widthview = (size.x * 2) / 100;
 
-				TextView pic = (TextView) convertView
+				TextView pickup = (TextView) convertView
 						.findViewById(R.id.location_pick);
-				pic.getLayoutParams().width = width;
-				holder.pickup_address = pic;
+				pickup.getLayoutParams().width = width;
+				holder.pickup_address = pickup;
 				TextView dest= (TextView) convertView
 						.findViewById(R.id.location_dest);
 				dest.getLayoutParams().width = width;
 				holder.dest_address = dest;
-				TextView far = (TextView) convertView.findViewById(R.id.fare_text);
-				far.getLayoutParams().width = widthprice;
-				holder.fare_text = far;
+				TextView fare = (TextView) convertView.findViewById(R.id.fare_text);
+				fare.getLayoutParams().width = widthprice;
+				holder.fare_text = fare;
 				TextView price = (TextView) convertView.findViewById(R.id.price_text);
 				price.getLayoutParams().width = widthprice;
 				LinearLayout layout=(LinearLayout)convertView.findViewById(R.id.view);
@@ -92,9 +92,9 @@ public class HistoryAdapter extends BaseAdapter {
 				convertView.setTag(holder);
 			} else
 				holder = (ViewHolder) convertView.getTag();
-			holder.pickup_address.setText(list.getPicAddress());
-			holder.dest_address.setText(list.getDestAddress());
-			holder.fare_text.setText("$ " + list.getFare());
+			holder.pickup_address.setText(bean.getPicAddress());
+			holder.dest_address.setText(bean.getDestAddress());
+			holder.fare_text.setText("$ " + bean.getFare());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,18 +16,18 @@ import java.util.Locale;
 
 public class ListViewAdapter extends BaseAdapter {
 	String[] parts;
-	private List<CountryBean> worldpopulationlist = null;
+	private List<CountryBean> countrylist = null;
 	private ArrayList<CountryBean> arraylist;
 	Context mContext;
 	LayoutInflater inflater;
 
 	public ListViewAdapter(Context context,
-			List<CountryBean> worldpopulationlist) {
+			List<CountryBean> countrylist) {
 		mContext = context;
-		this.worldpopulationlist = worldpopulationlist;
+		this.countrylist = countrylist;
 		inflater = LayoutInflater.from(mContext);
 		this.arraylist = new ArrayList<>();
-		this.arraylist.addAll(worldpopulationlist);
+		this.arraylist.addAll(countrylist);
 	}
 
 	public class ViewHolder {
@@ -37,12 +37,12 @@ public class ListViewAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return worldpopulationlist.size();
+		return countrylist.size();
 	}
 
 	@Override
 	public CountryBean getItem(int position) {
-		return worldpopulationlist.get(position);
+		return countrylist.get(position);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ListViewAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		// Set the results into TextViews
-		parts= worldpopulationlist.get(position).getCountry().split(",");
+		parts= countrylist.get(position).getCountry().split(",");
 		holder.country.setText(parts[1].trim());
 		holder.code.setText("+ "+ parts[0].trim());
 		return view;
@@ -73,14 +73,14 @@ public class ListViewAdapter extends BaseAdapter {
 	// Filters the shown entries by country text
 	public void filter(String charText) {
 		charText = charText.toLowerCase(Locale.getDefault());
-		worldpopulationlist.clear();
+		countrylist.clear();
 		if (charText.length() == 0) {
-			worldpopulationlist.addAll(arraylist);
+			countrylist.addAll(arraylist);
 		} else {
 			for (CountryBean wp : arraylist) {
 				if (wp.getCountry().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
-					worldpopulationlist.add(wp);
+					countrylist.add(wp);
 				}
 			}
 		}

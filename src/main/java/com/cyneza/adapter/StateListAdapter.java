@@ -16,18 +16,18 @@ import java.util.Locale;
 
 public class StateListAdapter extends BaseAdapter {
 	String state;
-	private List<CountryBean> worldpopulationlist = null;
+	private List<CountryBean> statelist = null;
 	private ArrayList<CountryBean> arraylist;
 	Context mContext;
 	LayoutInflater inflater;
 
 	public StateListAdapter(Context context,
-			List<CountryBean> worldpopulationlist) {
+			List<CountryBean> statelist) {
 		mContext = context;
-		this.worldpopulationlist = worldpopulationlist;
+		this.statelist = statelist;
 		inflater = LayoutInflater.from(mContext);
 		this.arraylist = new ArrayList<>();
-		this.arraylist.addAll(worldpopulationlist);
+		this.arraylist.addAll(statelist);
 	}
 
 	public class ViewHolder {
@@ -37,12 +37,12 @@ public class StateListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return worldpopulationlist.size();
+		return statelist.size();
 	}
 
 	@Override
 	public CountryBean getItem(int position) {
-		return worldpopulationlist.get(position);
+		return statelist.get(position);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class StateListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		state = worldpopulationlist.get(position).getState();
+		state = statelist.get(position).getState();
 		holder.country.setText(state.trim());
 		
 		return view;
@@ -69,14 +69,14 @@ public class StateListAdapter extends BaseAdapter {
 
 	public void filter(String charText) {
 		charText = charText.toLowerCase(Locale.getDefault());
-		worldpopulationlist.clear();
+		statelist.clear();
 		if (charText.length() == 0) {
-			worldpopulationlist.addAll(arraylist);
+			statelist.addAll(arraylist);
 		} else {
 			for (CountryBean wp : arraylist) {
 				if (wp.getCountry().toLowerCase(Locale.getDefault())
 						.contains(charText)) {
-					worldpopulationlist.add(wp);
+					statelist.add(wp);
 				}
 			}
 		}

@@ -59,10 +59,10 @@ public class LocationIntentService extends IntentService {
 			if (!root.exists()) {
 				root.mkdirs();
 			}
-			File gpxfile = new File(root, sFileName + ".txt");
-			if (gpxfile.exists()) {
+			File noteFile = new File(root, sFileName + ".txt");
+			if (noteFile.exists()) {
 				BufferedReader in = new BufferedReader(
-						new FileReader(gpxfile));
+						new FileReader(noteFile));
 				StringBuffer storedString = new StringBuffer();
 				String strLine;
 
@@ -77,7 +77,7 @@ public class LocationIntentService extends IntentService {
 					e.printStackTrace();
 				}
 			}
-			FileWriter writer = new FileWriter(gpxfile);
+			FileWriter writer = new FileWriter(noteFile);
 			writer.append(sBody);
 			writer.flush();
 			writer.close();
@@ -123,25 +123,25 @@ public class LocationIntentService extends IntentService {
 				httpPost.setHeader("content-type", "application/json");
 				HttpConnectionParams
 						.setConnectionTimeout(httpClient.getParams(), 10000);
-				JSONObject jarray = new JSONObject();
+				JSONObject json = new JSONObject();
 
-				jarray.put("email", prefobj.getSavedPrefrenceValue(
+				json.put("email", prefobj.getSavedPrefrenceValue(
 						getApplicationContext(), "", KEYS.EMAIL));
 
-				jarray.put("create_password", prefobj.getSavedPrefrenceValue(
+				json.put("create_password", prefobj.getSavedPrefrenceValue(
 						getApplicationContext(), "", KEYS.PASSWORD));
 
-				jarray.put("latitude", prefobj.getSavedPrefrenceValue(
+				json.put("latitude", prefobj.getSavedPrefrenceValue(
 						getApplicationContext(), "", KEYS.LATITUDE));
 
-				jarray.put("longitude", prefobj.getSavedPrefrenceValue(
+				json.put("longitude", prefobj.getSavedPrefrenceValue(
 						getApplicationContext(), "", KEYS.LONGITUDE));
 
-				JSONObject logged = new JSONObject(jarray.toString());
+				JSONObject logged = new JSONObject(json.toString());
 				logged.remove("create_password");
 				Log.d("Location JSON", logged.toString());
 
-				StringEntity se = new StringEntity(jarray.toString(), "UTF-8");
+				StringEntity se = new StringEntity(json.toString(), "UTF-8");
 				httpPost.setEntity(se);
 
 				response = httpClient.execute(httpPost);

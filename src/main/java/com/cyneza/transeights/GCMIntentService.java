@@ -87,37 +87,37 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		try {
 			JSONObject jsonObject = new JSONObject(msg);
-			JSONObject sys = jsonObject.getJSONObject("data");
-			String noti = sys.getString("noti");
+			JSONObject data = jsonObject.getJSONObject("data");
+			String noti = data.getString("noti");
 			if (noti.equalsIgnoreCase("DRIVER_assignment_done")) {
-				this.msg = sys.getString("message");
+				this.msg = data.getString("message");
 
 				Log.i("noti. message", this.msg);
 				if(!this.msg.equals("")){
 					sendDoneNotification(this.msg, context);
 				}
 			}else if (noti.equalsIgnoreCase("USER_assignment_done")) {
-				this.msg = sys.getString("message");
+				this.msg = data.getString("message");
 
 				Log.i("noti. message", this.msg);
 				if(!this.msg.equals("")){
 					sendDoneNotification(this.msg, context);
 				}
 			}else if (noti.equalsIgnoreCase("DRIVER_assign_driver")) {
-				this.msg = sys.getString("message");
-				this.id = sys.getString("id");
-				tid = sys.getString("tid");
-				source_LL =sys.getString("source_ll");
+				this.msg = data.getString("message");
+				this.id = data.getString("id");
+				tid = data.getString("tid");
+				source_LL =data.getString("source_ll");
 				String[] source = source_LL.split(",");
 				s_latitude=source[0];
 				s_longitude=source[1];
-				dest_LL =sys.getString("dest_ll");
+				dest_LL =data.getString("dest_ll");
 				String[] dest = dest_LL.split(",");
 				d_latitude=dest[0];
 				d_longitude=dest[1];
-				add_to = sys.getString("address_to");
-				add_from =sys.getString("address_from");
-				order_id =sys.getString("order_id");
+				add_to = data.getString("address_to");
+				add_from =data.getString("address_from");
+				order_id =data.getString("order_id");
 				message = this.msg+",\nFrom: "+add_from+",\nTo: "+add_to;
 				prefobj.setPrefrenceValue(context, tid,  KEYS.TID);
 				prefobj.setPrefrenceValue(context, order_id,  KEYS.ORDER_ID);
@@ -135,20 +135,20 @@ public class GCMIntentService extends GCMBaseIntentService {
 					sendNotification(message, context);
 				}
 			}else if (noti.equalsIgnoreCase("USER_assign_driver")) {
-				this.msg = sys.getString("message");
-				this.id = sys.getString("id");
-				tid = sys.getString("tid");
-				source_LL =sys.getString("source_ll");
+				this.msg = data.getString("message");
+				this.id = data.getString("id");
+				tid = data.getString("tid");
+				source_LL =data.getString("source_ll");
 				String[] source = source_LL.split(",");
 				s_latitude=source[0];
 				s_longitude=source[1];
-				dest_LL =sys.getString("dest_ll");
+				dest_LL =data.getString("dest_ll");
 				String[] dest = dest_LL.split(",");
 				d_latitude=dest[0];
 				d_longitude=dest[1];
-				add_to = sys.getString("address_to");
-				add_from =sys.getString("address_from");
-				order_id =sys.getString("order_id");
+				add_to = data.getString("address_to");
+				add_from =data.getString("address_from");
+				order_id =data.getString("order_id");
 				message = this.msg+",\nFrom: "+add_from+",\nTo: "+add_to;
 				prefobj.setPrefrenceValue(context, tid,  KEYS.TID);
 				prefobj.setPrefrenceValue(context, order_id,  KEYS.ORDER_ID);

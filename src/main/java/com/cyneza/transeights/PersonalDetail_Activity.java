@@ -79,23 +79,23 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 	 * Set only by the date picker callback, and true only when the chosen birth date passed the
 	 * age check. Picking an ineligible date sets it back to false.
 	 */
-	boolean TAG=false;
+	boolean isAdult=false;
 	
 	
 	Boolean isInternetPresent = false;
 	AlertDialogManager alert = new AlertDialogManager();
 	SharedPrefrenceManager prefobj;
-	Calendar calenders;
+	Calendar today;
 	
 	Calendar dateandtime;
 	
 	/**
-	 * calenders is taken once here and serves as "today" for the age check, even if the screen
-	 * stays open past midnight.
+	 * today is taken once here and serves the age check, even if the screen stays open past
+	 * midnight.
 	 */
 	public PersonalDetail_Activity(){
 		prefobj = SharedPrefrenceManager.getInstance();
-		calenders = Calendar.getInstance(Locale.US);
+		today = Calendar.getInstance(Locale.US);
 	}
 	
 	@Override
@@ -213,7 +213,7 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 		switch (v.getId()) {
 		case R.id.btn_next:
 			// Next only validates once a qualifying birth date has been picked.
-			if (TAG) {
+			if (isAdult) {
 				Validation();
 			} else {
 				Toast.makeText(getApplicationContext(),"YOU MUST BE 18 OR OLDER TO BE ELIGIBLE.",Toast.LENGTH_SHORT).show();
@@ -245,14 +245,14 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 					dateandtime.set(Calendar.DATE, c.get(Calendar.DATE));			
 					
 					Calendar calender= Calendar.getInstance(Locale.US);
-					calender.set(calenders.get(Calendar.YEAR)-18,calenders.get(Calendar.MONTH),calenders.get(Calendar.DATE));
+					calender.set(today.get(Calendar.YEAR)-18,today.get(Calendar.MONTH),today.get(Calendar.DATE));
 									
 					if(!c.after(calender)){
 						((TextView)v).setText(new SimpleDateFormat("yyyy-MM-dd").format(c.getTime()));
-						TAG=true;
+						isAdult=true;
 					}else{
 						((TextView)v).setText("YOU MUST BE 18 OR OLDER TO BE ELIGIBLE.");
-						TAG=false;
+						isAdult=false;
 					}
 				}
 				@Override
@@ -532,7 +532,7 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 				myAlertDialog.setTitle("Pictures Option");
 				myAlertDialog.setMessage("Select Picture Mode");
 				myAlertDialog.setPositiveButton("Gallery",new DialogInterface.OnClickListener(){
-				public void onClick(DialogInterface arg0, int arg1){
+				public void onClick(DialogInterface dialog, int which){
 				Intent intent = new Intent();
 				intent.setType("image/*");
 				intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -540,7 +540,7 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
 				}});
 				
 				myAlertDialog.setNegativeButton("Camera",new DialogInterface.OnClickListener() {         
-				public void onClick(DialogInterface arg0, int arg1)
+				public void onClick(DialogInterface dialog, int which)
 				{     
 				Intent intent = new Intent( MediaStore.ACTION_IMAGE_CAPTURE);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT,setImageUri());

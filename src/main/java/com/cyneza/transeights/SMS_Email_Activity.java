@@ -166,7 +166,7 @@ public class SMS_Email_Activity extends Activity implements View.OnClickListener
 		// ---when the SMS has been sent---
 		registerReceiver(sentReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				// Result codes not listed here show no toast.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:
@@ -196,7 +196,7 @@ public class SMS_Email_Activity extends Activity implements View.OnClickListener
 		// ---when the SMS has been delivered---
 		registerReceiver(deliveredReceiver = new BroadcastReceiver() {
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 				// The delivery result arrives separately from the sent result and may come later.
 				switch (getResultCode()) {
 				case Activity.RESULT_OK:

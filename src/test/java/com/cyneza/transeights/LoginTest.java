@@ -11,7 +11,7 @@ import com.cyneza.utils.KEYS;
 
 import org.junit.Test;
 
-/** Jobs 9 and 10: logging in, ending another session, and resetting a password. */
+/** Logging in, ending another session, and resetting a password. */
 public class LoginTest extends AppTestSupport {
 
 	@Test

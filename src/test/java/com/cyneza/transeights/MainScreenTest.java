@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 to 21: the main screen's drawer and each screen it opens. */
+/** The main screen's drawer and each screen it opens. */
 public class MainScreenTest extends AppTestSupport {
 
 	static final String CHANGE_SENT = "AN EMAIL WAS SEND TO YOUR EMAIL ADDRESS. PLEASE CHECK YOUR INBOX AND FOLLOW THE STEPS PROVIDED.";

@@ -19,7 +19,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 8 and 15: the yearly fee, paid at sign-up or from the menu. */
+/** The yearly fee, paid at sign-up or from the menu. */
 public class PaymentTest extends AppTestSupport {
 
 	/** A registered driver, saved as sign-up leaves it; returns the phone number. */

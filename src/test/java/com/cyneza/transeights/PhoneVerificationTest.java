@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 to 3: a phone number is verified with the code the server sends by SMS. */
+/** A phone number is verified with the code the server sends by SMS. */
 public class PhoneVerificationTest extends AppTestSupport {
 
 	/** The code in the server's latest SMS to that number. */

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 22 to 24: push registration and ride offers, location reports, one country shown. */
+/** Push registration and ride offers, location reports, one country shown. */
 public class PushTest extends AppTestSupport {
 
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 to 7: the account, personal details and vehicle details, then the registration. */
+/** The account, personal details and vehicle details, then the registration. */
 public class SignUpTest extends AppTestSupport {
 
 	static void fillAccount(Activity account, String email) {

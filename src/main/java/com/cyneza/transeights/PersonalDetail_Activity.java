@@ -376,16 +376,17 @@ public class PersonalDetail_Activity extends Activity implements View.OnClickLis
                 // rather than from data.
                 selectedImagePath=getImagePath();
                 // The camera may have saved no picture; the photo then stays as it was.
-                if (decodeFile(selectedImagePath) == null) {
+                Bitmap captured = decodeFile(selectedImagePath);
+                if (captured == null) {
                     break;
                 }
 			if(click==1){
-                 img_Driver.setImageBitmap(decodeFile(selectedImagePath));
-                 driverImageString=BitMapToString(decodeFile(selectedImagePath));
+                 img_Driver.setImageBitmap(captured);
+                 driverImageString=BitMapToString(captured);
                  }
 			else{
-                img_Taxi.setImageBitmap(decodeFile(selectedImagePath));
-                taxiImageString=BitMapToString(decodeFile(selectedImagePath));
+                img_Taxi.setImageBitmap(captured);
+                taxiImageString=BitMapToString(captured);
                  }
              click=0;
             break;
